@@ -85,7 +85,7 @@ public class GooglePlayServices extends GameServices implements
 		{
 			Achievement ach = buffer.get(i);
 			ach.getName();
-			boolean unlocked = (ach.getState() == 2) ? true
+			boolean unlocked = (ach.getState() == Achievement.STATE_UNLOCKED) ? true
 					: false;
 			Log.d(TAG, "Updating Achievement: " + ach.getName()
 					+ ", unlock status: " + unlocked);

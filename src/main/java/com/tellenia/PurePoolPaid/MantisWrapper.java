@@ -532,7 +532,7 @@ public class MantisWrapper
           Log.w(TAG, "ChartBoost: App ID: " + appId);
 
           m_chartBoost = Chartboost.sharedChartboost();
-          m_chartBoost.onCreate(this, appId, appSig, null);
+          m_chartBoost.onCreate(this, appId, appSig, chartBoostDelegate);
           m_chartBoost.startSession();
         }
       }
@@ -720,10 +720,8 @@ public class MantisWrapper
 
     if( m_chartBoost != null ) { m_chartBoost.onDestroy(this); }
 
-    // Only one branch runs. When an expansion manager exists, the services and the native layer
-    // get no destroy call here, even if the game was initialized.
     if( m_expansionFileManager != null ) {   m_expansionFileManager.onDestroy(); }
-    else if( m_initialized == true )
+    if( m_initialized == true )
     {
       m_appStore.onDestroy();
       m_deviceMessagingService.onDestroy();
@@ -1155,7 +1153,7 @@ public class MantisWrapper
           // other axes (e.g. z)
           
           final double
-          rm10 = m_rotationMatrix[ 1], rm11 = m_rotationMatrix[ 5],
+          rm10 = m_rotationMatrix[ 4], rm11 = m_rotationMatrix[ 5],
           rm20 = m_rotationMatrix[ 8],
           rm22 = m_rotationMatrix[10];
           

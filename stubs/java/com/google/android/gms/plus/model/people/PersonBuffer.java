@@ -1,0 +1,13 @@
+package com.google.android.gms.plus.model.people;
+
+import java.util.List;
+
+/** Stand-in for a page of loaded people. */
+public class PersonBuffer {
+	private final List<Person> m_people;
+
+	public PersonBuffer(List<Person> people) { m_people = people; }
+
+	public int getCount() { return m_people.size(); }
+	public Person get(int i) { return m_people.get(i); }
+}

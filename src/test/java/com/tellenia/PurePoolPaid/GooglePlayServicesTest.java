@@ -28,8 +28,7 @@ public class GooglePlayServicesTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
   private GooglePlayServices launch() throws Exception {
-    GooglePlayServices services = Start.field(Start.launch(null).get(), "m_gameServices");
-    return services;
+    return Start.field(Start.launch(null).get(), "m_gameServices");
   }
 
   @Test

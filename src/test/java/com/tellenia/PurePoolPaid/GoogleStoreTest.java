@@ -10,6 +10,7 @@ import android.app.Activity;
 
 import com.android.vending.billing.PlayStoreBillingService;
 import com.tellenia.Mantis.AppStore;
+import com.tellenia.Mantis.IabHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,7 @@ public class GoogleStoreTest {
     shadowOf(activity).callOnActivityResult(1001, Activity.RESULT_OK, playStore.getPurchaseResult());
 
     assertTrue(ShadowLog.getLogsForTag("Mantis-GoogleStore").stream()
-        .anyMatch(l -> l.msg.contains("(response: " + com.tellenia.Mantis.IabHelper.IABHELPER_VERIFICATION_FAILED + ")")));
+        .anyMatch(l -> l.msg.contains("(response: " + IabHelper.IABHELPER_VERIFICATION_FAILED + ")")));
     assertEquals(asList(), Start.engine());
     assertTrue(activity.getSharedPreferences("google", 0).getAll().isEmpty());
   }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -126,9 +127,9 @@ public class MantisWrapperTest {
         .setValues(new float[] { 0, 0, (float) Math.sin(half), (float) Math.cos(half) }).build());
     assertEquals("updateMotionDeviceYPR 30.0 0.0 0.0", lastEngineCall());
 
-    SurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
+    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
     ShadowLog.clear();
-    for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
       callback.surfaceCreated(holder);
       callback.surfaceDestroyed(holder);
     }

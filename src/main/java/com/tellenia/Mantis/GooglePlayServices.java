@@ -91,6 +91,7 @@ public class GooglePlayServices extends GameServices implements
 					+ ", unlock status: " + unlocked);
 			updateAchievement(i, unlocked);
 		}
+		buffer.close();
 	}
 
 	@Override
@@ -162,6 +163,7 @@ public class GooglePlayServices extends GameServices implements
 				addNewUser(name, id, emailAddress, avatarURL);
 	    	}
 	    }
+	    personBuffer.close();
 	    addNewUserFinished();
 	}
 

@@ -589,7 +589,7 @@ public class MantisWrapper
                   }
                   else if( event != null )
                   {
-                      if( event.getAction() == 4 )
+                      if( event.getKeyCode() == KeyEvent.KEYCODE_BACK )
                       { Log.d( TAG, ": onEditorAction, Back" ); return true; }
 
                       Log.d( TAG, ": onEditorAction: " + event.getAction() );

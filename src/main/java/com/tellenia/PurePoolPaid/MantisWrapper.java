@@ -66,9 +66,6 @@ public class MantisWrapper
     implements SurfaceHolder.Callback, IDownloaderClient, SensorEventListener {
 ///////////////////////////////////////////////////////////////////////////////
 
-  public  static final int KEYCODE_TV_AUDIO_DESCRIPTION_MIX_DOWN = 24;
-  public  static final int KEYCODE_TV_AUDIO_DESCRIPTION_MIX_UP    = 25;
-
   private static String TAG                    = "MantisWrapper";
   /**
    * Used both to check the expansion file and to build its file name in initializeGame. Both must
@@ -147,9 +144,9 @@ public class MantisWrapper
   public boolean dispatchKeyEvent( KeyEvent _event )
   {
     boolean isSuperClassKeyHandled = false;
-    // Events with key codes 24 and 25 return false before the native layer or super see them, so
-    // nothing in this activity handles those keys.
-    if( (_event.getKeyCode() == KEYCODE_TV_AUDIO_DESCRIPTION_MIX_DOWN) || (_event.getKeyCode() == KEYCODE_TV_AUDIO_DESCRIPTION_MIX_UP) )
+    // The volume keys return false before the native layer or super see them, so nothing in this
+    // activity handles those keys.
+    if( (_event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) || (_event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) )
     {
       return false;
     }
@@ -255,8 +252,8 @@ public class MantisWrapper
   @Override
   public void onCreate( Bundle _savedInstanceState )
   {
-    String deviceAndroidDevice = getAndroidVersion();
-    Log.i( TAG, deviceAndroidDevice );
+    String androidVersion = getAndroidVersion();
+    Log.i( TAG, androidVersion );
     
     super.onCreate( _savedInstanceState );
     // Static reference read by showToastNotification. It is set on every creation and is never
@@ -888,9 +885,9 @@ public class MantisWrapper
               // characters followed by a line break.
               MessageDigest md = MessageDigest.getInstance("SHA");
               md.update(signature.toByteArray());
-              String something = new String(Base64.encode(md.digest(), 0));
+              String hashKey = new String(Base64.encode(md.digest(), 0));
 
-              Log.e(TAG + ":hash key", something);
+              Log.e(TAG + ":hash key", hashKey);
           }
       }
       catch( PackageManager.NameNotFoundException notFound )
@@ -1185,7 +1182,7 @@ public class MantisWrapper
   }
 
   @Override
-  public void onAccuracyChanged(Sensor sensor, int i) { }
+  public void onAccuracyChanged(Sensor sensor, int accuracy) { }
   
     //========================================================================//
     // Native Method Calls

@@ -48,6 +48,7 @@ import com.tellenia.Mantis.AmazonGameCircle;
 import com.tellenia.Mantis.AmazonStore;
 import com.tellenia.Mantis.AppStore;
 import com.tellenia.Mantis.DeviceMessagingService;
+import com.tellenia.Mantis.GameServiceHelper;
 import com.tellenia.Mantis.GameServices;
 import com.tellenia.Mantis.GoogleCloudMessagingService;
 import com.tellenia.Mantis.GooglePlayServices;
@@ -555,15 +556,15 @@ public class MantisWrapper
       m_keyboardEntryBox.setLayoutParams( params );
       m_keyboardEntryBox.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
       m_keyboardEntryBox.setTextSize( 20.0f );
-      m_keyboardEntryBox.setBackgroundColor( 0xFF000000 );
-      m_keyboardEntryBox.setTextColor( 0xFFFFFFFF );
+      m_keyboardEntryBox.setBackgroundColor( Color.BLACK );
+      m_keyboardEntryBox.setTextColor( Color.WHITE );
       m_keyboardEntryBox.setImeOptions(
           EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI );
 
       m_keyboardHeader.setPadding( 25, 25, 25, 25 );
       m_keyboardHeader.setTextSize( 20.0f );
-      m_keyboardHeader.setBackgroundColor( 0xFF000000 );
-      m_keyboardHeader.setTextColor( 0xFFFFFFFF );
+      m_keyboardHeader.setBackgroundColor( Color.BLACK );
+      m_keyboardHeader.setTextColor( Color.WHITE );
 
       m_inputLayout.addView( m_keyboardHeader );
       m_inputLayout.addView( m_keyboardEntryBox );
@@ -612,7 +613,7 @@ public class MantisWrapper
       boolean useWhispersync  = false;
       boolean useLeaderboards = true;
 
-      return( m_installedFrom == eMarketPlace.GOOGLE ) ? new GooglePlayServices( this, 3 )
+      return( m_installedFrom == eMarketPlace.GOOGLE ) ? new GooglePlayServices( this, GameServiceHelper.CLIENT_GAMES | GameServiceHelper.CLIENT_PLUS )
                                                        : new AmazonGameCircle(
                                                                 this, useAchievements, useWhispersync, useLeaderboards );
   }
@@ -881,11 +882,11 @@ public class MantisWrapper
                   "com.tellenia.PurePoolPaid", PackageManager.GET_SIGNATURES);
           for( Signature signature : info.signatures )
           {
-              // "SHA" resolves to SHA-1, a 20-byte digest. Flag 0 is Base64.DEFAULT, giving 28
-              // characters followed by a line break.
+              // "SHA" resolves to SHA-1, a 20-byte digest. Base64.DEFAULT gives 28 characters
+              // followed by a line break.
               MessageDigest md = MessageDigest.getInstance("SHA");
               md.update(signature.toByteArray());
-              String hashKey = new String(Base64.encode(md.digest(), 0));
+              String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
               Log.e(TAG + ":hash key", hashKey);
           }

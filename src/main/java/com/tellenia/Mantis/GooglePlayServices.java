@@ -74,7 +74,7 @@ public class GooglePlayServices extends GameServices implements
 		{
 			m_gameServiceHelper.awardAchievement(achievementSku);
 		}
-	};
+	}
 
 	public void onAchievementsLoaded(int statusCode, AchievementBuffer buffer)
 	{
@@ -84,9 +84,7 @@ public class GooglePlayServices extends GameServices implements
 		for (int i = 0; i < numAchievements; i++)
 		{
 			Achievement ach = buffer.get(i);
-			ach.getName();
-			boolean unlocked = (ach.getState() == Achievement.STATE_UNLOCKED) ? true
-					: false;
+			boolean unlocked = (ach.getState() == Achievement.STATE_UNLOCKED);
 			Log.d(TAG, "Updating Achievement: " + ach.getName()
 					+ ", unlock status: " + unlocked);
 			updateAchievement(i, unlocked);
@@ -187,10 +185,8 @@ public class GooglePlayServices extends GameServices implements
 		{
 			signInSuccessful();
 			m_gameServiceHelper.setServicesEnabled(true);
-			boolean bVal = m_gameServiceHelper.loadMe();
-			
 			// set the local user name and id
-			if (bVal == true)
+			if (m_gameServiceHelper.loadMe())
 			{
 				onLocalSignIn(getPlayerDisplayName(), getPlayerID(), getAvatarURL());
 			}

@@ -66,12 +66,11 @@ public class RateMe {
 
 		Button b1 = new Button(activity);
 		b1.setText(strRate);
-		final String storeUrl = storeUrlPrefix;
 		b1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-						.parse(storeUrl + APP_PNAME)));
+						.parse(storeUrlPrefix + APP_PNAME)));
 				if (editor != null) {
 					editor.putBoolean("dontshowagain", true);
 					editor.commit();

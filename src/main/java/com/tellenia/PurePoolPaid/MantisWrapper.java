@@ -174,9 +174,6 @@ public class MantisWrapper
       final float x2 = ev.getAxisValue(MotionEvent.AXIS_Z);
       final float y2 = ev.getAxisValue(MotionEvent.AXIS_RZ);
 
-      final float t1 = ev.getAxisValue(MotionEvent.AXIS_LTRIGGER);
-      final float t2 = ev.getAxisValue(MotionEvent.AXIS_RTRIGGER);
-
       // hack fix for right trigger
       final float t3 = ev.getAxisValue(MotionEvent.AXIS_GENERIC_1);
       final float t4 = ev.getAxisValue(MotionEvent.AXIS_GENERIC_2);
@@ -312,9 +309,7 @@ public class MantisWrapper
    */
   private eMarketPlace getMarketPlace()
   {
-    eMarketPlace store = eMarketPlace.GOOGLE;
-
-    return store;
+    return eMarketPlace.GOOGLE;
   }
 
   private boolean isAmazonDevice() {
@@ -417,7 +412,6 @@ public class MantisWrapper
             // packaged that way. The start offset is the position of its bytes inside the APK file
             // named by apkPkg.
             vfsOffset = descriptorVFS.getStartOffset();
-            descriptorVFS.getLength();
             descriptorVFS.close();
             Log.w( TAG, "root.vfs Found! - " +vfsOffset );
           }
@@ -458,7 +452,6 @@ public class MantisWrapper
             if( descriptorVFS != null )
             {
               vfsOffset = descriptorVFS.getStartOffset();
-              descriptorVFS.getLength();
               descriptorVFS.close();
               Log.w( TAG, "root.vfs Found! - " +vfsOffset );
             }

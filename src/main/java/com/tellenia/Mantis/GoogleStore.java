@@ -188,7 +188,7 @@ public class GoogleStore extends AppStore {
 				}
 				if (m_IabHelper != null)
 				{
-					m_IabHelper.queryInventoryAsyncX(true, m_querySkuList, m_queryCatalogListener);
+					m_IabHelper.queryInventoryAsync(true, m_querySkuList, m_queryCatalogListener);
 				}
 				else
 				{

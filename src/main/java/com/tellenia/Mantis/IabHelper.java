@@ -122,7 +122,7 @@ public class IabHelper {
 	}
 
 	// Queries the details of the given skus, on the calling thread, and hands them to the listener.
-	public void queryInventoryAsyncX(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener)
+	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener)
 	{
 		mAsyncInProgress = true;
 		Inventory inv = new Inventory();

@@ -37,8 +37,12 @@ static const char *text(JNIEnv *env, jstring s, char *buf)
 #define GAME(name) JNIEXPORT void JNICALL Java_com_tellenia_Mantis_GameServices_##name
 #define MESSAGING(name) JNIEXPORT void JNICALL Java_com_tellenia_Mantis_DeviceMessagingService_##name
 
-RAW(nativeOnCreate)(JNIEnv *env, jobject c, jint offset, jstring path, jfloat x, jfloat y, jstring a, jstring b, jstring d)
-{ say(env, "nativeOnCreate %d %s %.1f %.1f %s %s %s", offset, T(path), x, y, T(a), T(b), T(d)); }
+RAW(nativeOnCreate)(JNIEnv *env, jobject c, jint instanceID, jstring internalStoragePath, jfloat screenResX, jfloat screenResY,
+                    jstring language, jstring externalStoragePath, jstring obbPath)
+{
+    say(env, "nativeOnCreate %d %s %.1f %.1f %s %s %s", instanceID, T(internalStoragePath), screenResX, screenResY,
+        T(language), T(externalStoragePath), T(obbPath));
+}
 RAW(nativeOnStart)(JNIEnv *env, jobject c) { say(env, "nativeOnStart"); }
 RAW(nativeOnStop)(JNIEnv *env, jobject c) { say(env, "nativeOnStop"); }
 RAW(nativeOnPause)(JNIEnv *env, jobject c) { say(env, "nativeOnPause"); }
